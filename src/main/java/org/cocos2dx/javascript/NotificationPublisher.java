@@ -115,7 +115,7 @@ public class NotificationPublisher extends BroadcastReceiver {
 
         // On API 26 and above, notify posts nothing unless a channel with CHANNEL_ID exists;
         // creating it again with the same id has no effect, so this is repeated on every call.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             int importance = NotificationManager.IMPORTANCE_HIGH;
             NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
