@@ -61,8 +61,7 @@ public class NotificationPublisher extends BroadcastReceiver {
         // The picture is expected to be already saved in the app's files directory
         String imageName = "notification" + extra.getInt("notification_id") + ".png";
 
-        File filepath = new File(context.getFilesDir(), "");
-        File newFile = new File(filepath, imageName);
+        File newFile = new File(context.getFilesDir(), imageName);
 
 
         Uri contentUri = FileProvider.getUriForFile(context, "com.luckydicegames.masti.fileprovider", newFile);
